@@ -190,8 +190,8 @@ class DiagonalSp private constructor(
         val finalQualifier = matchedEntry?.finalQualifierResolver ?: qualifier
         val finalFontScale = matchedEntry?.fontScale ?: defaultFontScale
         val finalInverter = matchedEntry?.inverter ?: Inverter.DEFAULT
-        return toDynamicDiagonalSp(
-            finalValueToUse, finalQualifier, finalFontScale, finalInverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK
+        return finalValueToUse.toDynamicDiagonalSp(
+            finalQualifier, finalFontScale, finalInverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK
         )
     }
 
@@ -237,7 +237,7 @@ class DiagonalSp private constructor(
         val finalQualifier = matchedEntry?.finalQualifierResolver ?: qualifier
         val finalFontScale = matchedEntry?.fontScale ?: defaultFontScale
         val finalInverter = matchedEntry?.inverter ?: Inverter.DEFAULT
-        return toDynamicDiagonalPx(finalValueToUse, finalQualifier, finalFontScale, finalInverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+        return finalValueToUse.toDynamicDiagonalPx(finalQualifier, finalFontScale, finalInverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
     }
 
     /**
@@ -283,8 +283,8 @@ class DiagonalSp private constructor(
         val finalQualifier = matchedEntry?.finalQualifierResolver ?: qualifier
         val finalInverter = matchedEntry?.inverter ?: Inverter.DEFAULT
         // Forcing false here makes the em variants ignore the user's font scale.
-        return toDynamicDiagonalSp(
-            finalValueToUse, finalQualifier, false, finalInverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK
+        return finalValueToUse.toDynamicDiagonalSp(
+            finalQualifier, false, finalInverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK
         )
     }
 
@@ -329,7 +329,7 @@ class DiagonalSp private constructor(
         val finalValueToUse = spValue
         val finalQualifier = matchedEntry?.finalQualifierResolver ?: qualifier
         val finalInverter = matchedEntry?.inverter ?: Inverter.DEFAULT
-        return toDynamicDiagonalPx(finalValueToUse, finalQualifier, false, finalInverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+        return finalValueToUse.toDynamicDiagonalPx(finalQualifier, false, finalInverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
     }
 
     /**
