@@ -1,5 +1,6 @@
 package com.brararix.kmp.core
 
+import androidx.compose.ui.unit.Density
 import com.brararix.kmp.common.DpQualifier
 import com.brararix.kmp.common.Inverter
 import java.util.concurrent.ConcurrentHashMap
@@ -55,6 +56,7 @@ object DimenCache {
 
     private val partitions = ConcurrentHashMap<ScreenMetrics, Partition>()
     private val contextMetrics = AtomicReference<ScreenMetrics?>(null)
+    private val lastSeen = AtomicReference<Triple<ScreenConfiguration, Float, Float>?>(null)
 
     /** The metrics the diagonal math reads: the computation's scope, the app's, or the fallback. */
     val currentMetrics: ScreenMetrics
@@ -74,17 +76,20 @@ object DimenCache {
     fun slotFor(key: Long): Int = ((key * -7046029254386353131L) ushr (64 - SLOT_BITS)).toInt()
 
     /**
-     * Moves the fallback metrics to a new window size and empties every partition, so no value
-     * computed for the old size comes back.
+     * Moves the fallback metrics to the window's size. A new window size, density or font scale
+     * empties every partition, since the key holds none of them: no value computed for the old
+     * ones comes back.
      */
-    fun followConfiguration(configuration: ScreenConfiguration) {
+    fun followConfiguration(configuration: ScreenConfiguration, density: Density) {
+        val seen = Triple(configuration, density.density, density.fontScale)
+        if (lastSeen.getAndSet(seen) == seen) return
         val fallback = fallbackMetrics.get()
-        if (fallback.screenWidthDp == configuration.screenWidthDp && fallback.screenHeightDp == configuration.screenHeightDp) {
-            return
+        if (fallback.screenWidthDp != configuration.screenWidthDp || fallback.screenHeightDp != configuration.screenHeightDp) {
+            fallbackMetrics.set(ScreenMetrics(configuration.screenWidthDp, configuration.screenHeightDp))
+            partitions.remove(fallback)
         }
-        fallbackMetrics.set(ScreenMetrics(configuration.screenWidthDp, configuration.screenHeightDp))
+        // Partitions still in use stay in the map (a thread's fast slot may hold one), emptied.
         partitions.values.forEach { it.entries.fill(EMPTY_ENTRY) }
-        partitions.clear()
     }
 
     /**

@@ -11,15 +11,16 @@ data class ScreenConfiguration(val screenWidthDp: Float, val screenHeightDp: Flo
 
 /**
  * The configuration of the window this composition runs in, from its container size and density.
- * A window wider than high is landscape. A new window size drops the values cached for the old one.
+ * A window wider than high is landscape. A new window size, density or font scale drops the cached
+ * values.
  */
 @Composable
 fun currentScreenConfiguration(): ScreenConfiguration {
     val size = LocalWindowInfo.current.containerSize
-    val density = LocalDensity.current.density
+    val density = LocalDensity.current
     val configuration = ScreenConfiguration(
-        size.width / density, size.height / density, if (size.width > size.height) 2 else 1
+        size.width / density.density, size.height / density.density, if (size.width > size.height) 2 else 1
     )
-    DimenCache.followConfiguration(configuration)
+    DimenCache.followConfiguration(configuration, density)
     return configuration
 }
