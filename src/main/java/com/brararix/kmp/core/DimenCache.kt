@@ -81,8 +81,11 @@ object DimenCache {
      * ones comes back.
      */
     fun followConfiguration(configuration: ScreenConfiguration, density: Density) {
-        val seen = Triple(configuration, density.density, density.fontScale)
-        if (lastSeen.getAndSet(seen) == seen) return
+        val last = lastSeen.get()
+        if (last != null && last.first == configuration && last.second == density.density && last.third == density.fontScale) {
+            return
+        }
+        lastSeen.set(Triple(configuration, density.density, density.fontScale))
         val fallback = fallbackMetrics.get()
         if (fallback.screenWidthDp != configuration.screenWidthDp || fallback.screenHeightDp != configuration.screenHeightDp) {
             fallbackMetrics.set(ScreenMetrics(configuration.screenWidthDp, configuration.screenHeightDp))

@@ -11,7 +11,7 @@ import kotlin.math.min
 import kotlin.math.sqrt
 
 /** Sensitivity of the aspect-ratio correction when no custom value is given. */
-const val DEFAULT_SENSITIVITY_K = 0.08f
+private const val DEFAULT_SENSITIVITY_K = 0.08f
 
 /** Qualifier values are taken relative to this width in dp. */
 private const val REFERENCE_QUALIFIER_DP = 300f
@@ -31,7 +31,7 @@ fun getQualifierValue(type: DpQualifier, configuration: ScreenConfiguration): Fl
  * screen of the current metrics turned to the window's orientation. [inverter] swaps the qualifier
  * in its orientation; the result is baseValue * sqrt(q / 300 * DiagonalFactors.scale), with q the
  * qualifier's value. [applyAspectRatio] multiplies it by 1 + k * ln(ratio / (16 / 9)), ratio being
- * the long side over the short side and k [customSensitivityK] or [DEFAULT_SENSITIVITY_K].
+ * the long side over the short side and k [customSensitivityK] or [DEFAULT_SENSITIVITY_K] (0.08).
  */
 fun calculateDiagonalDpCompose(
     baseValue: Float,
