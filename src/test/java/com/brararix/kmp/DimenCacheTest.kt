@@ -1,14 +1,19 @@
 package com.brararix.kmp
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.ImageComposeScene
 import com.brararix.kmp.common.DpQualifier
 import com.brararix.kmp.common.Inverter
 import com.brararix.kmp.compose.diagonal.dgssp
+import com.brararix.kmp.compose.diagonal.dgsspPx
 import com.brararix.kmp.compose.diagonal.dgsspi
 import com.brararix.kmp.compose.diagonal.toDynamicDiagonalSp
 import com.brararix.kmp.core.BraraRixContext
 import com.brararix.kmp.core.DimenCache
 import com.brararix.kmp.core.DimenCache.CalcType
 import com.brararix.kmp.core.DimenCache.ValueType
+import com.brararix.kmp.core.LocalBraraRixContext
 import com.brararix.kmp.core.MetricsScopeHolder
 import com.brararix.kmp.core.ScreenMetrics
 import com.brararix.kmp.diagonal.DiagonalFactors
@@ -88,6 +93,21 @@ class DimenCacheTest {
         DimenCache.metricsScope = null
         assertClose(hypot(400f, 800f) / reference, DiagonalFactors.scale)
         assertClose(diagonal(16f, 400f, 400f, 800f), inScene(400, 800) { 16.dgsspi.value })
+
+        // A new context for the same window and density: sp follows it at once, as px does.
+        val context = mutableStateOf(screen)
+        var followed = listOf<Float>()
+        val scene = ImageComposeScene(400, 800) {
+            CompositionLocalProvider(LocalBraraRixContext provides context.value) { followed = listOf(16.dgssp.value, 16.dgsspPx) }
+        }
+        try {
+            scene.render()
+            context.value = BraraRixContext(1600f, 2560f)
+            scene.render()
+        } finally {
+            scene.close()
+        }
+        followed.forEach { assertClose(diagonal(16f, 400f, 1600f, 2560f), it) }
     }
 
     @Test

@@ -3,6 +3,7 @@
 package com.brararix.kmp.compose.diagonal
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
@@ -936,7 +937,7 @@ val Number.dgwemPxiaPh: Float
     ): Float = calculateDiagonalDpCompose(baseValue, configuration, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
 
     /**
-     * Diagonal `Number.sp`, Compose path: memoized single cache lookup keyed by `cacheKey` and
+     * Diagonal `Number.sp`, Compose path: memoized single cache lookup keyed by `cacheKey`, `androidContext` and
      * `spStamp` → diagonal math on miss (scoping `MetricsScopeHolder` to the resolved metrics,
      * taken from `androidContext` when non-null, so the cache and recompute read the same metrics).
      * With `fontScale` false the raw value is divided by `density.fontScale`.
@@ -960,7 +961,7 @@ val Number.dgwemPxiaPh: Float
         match: Boolean = true,
         passthrough: TextUnit = TextUnit.Unspecified
     ): TextUnit {
-        return rememberDimenSp(cacheKey, spStamp, match, passthrough) {
+        return key(androidContext) { rememberDimenSp(cacheKey, spStamp, match, passthrough) {
             // Single slot read in the partition of the resolved metrics; non-finite results
             // are returned without being stored.
             val cache = DimenCache
@@ -1034,7 +1035,7 @@ val Number.dgwemPxiaPh: Float
                 }
             }
             value.sp
-        }
+        } }
     }
 
 /**
