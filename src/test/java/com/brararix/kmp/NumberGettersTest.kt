@@ -8,6 +8,7 @@ import com.brararix.kmp.common.UiModeType
 import com.brararix.kmp.compose.diagonal.*
 import com.brararix.kmp.core.BraraRixContext
 import com.brararix.kmp.core.DimenCache
+import com.brararix.kmp.core.ScreenConfiguration
 import com.brararix.kmp.core.currentScreenConfiguration
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -136,6 +137,9 @@ class NumberGettersTest {
         assertClose(diagonal(16f, 400f, 400f, 1000f, ratio = 2.5f, k = 0.5f), values[0])
         assertClose(diagonal(16f, 400f, 400f, 1000f), values[1])
         assertClose(diagonal(16f, 1000f, 400f, 1000f, ratio = 2.5f, k = 0.3f), values[2])
+        // Before a window is laid out it is 0 x 0: the aspect ratio is 1 there, not 0 / 0.
+        val unlaid = ScreenConfiguration(0f, 0f, 1)
+        assertEquals(0f, calculateDiagonalSpValueCompose(16f, DpQualifier.SMALL_WIDTH, Inverter.DEFAULT, false, true, null, unlaid))
     }
 
     @Test

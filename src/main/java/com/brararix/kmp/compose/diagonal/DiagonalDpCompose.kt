@@ -31,7 +31,8 @@ fun getQualifierValue(type: DpQualifier, configuration: ScreenConfiguration): Fl
  * screen of the current metrics turned to the window's orientation. [inverter] swaps the qualifier
  * in its orientation; the result is baseValue * sqrt(q / 300 * DiagonalFactors.scale), with q the
  * qualifier's value. [applyAspectRatio] multiplies it by 1 + k * ln(ratio / (16 / 9)), ratio being
- * the long side over the short side and k [customSensitivityK] or [DEFAULT_SENSITIVITY_K] (0.08).
+ * the long side over the short side (1 while a side is 0, as before the window is laid out) and k
+ * [customSensitivityK] or [DEFAULT_SENSITIVITY_K] (0.08).
  */
 fun calculateDiagonalDpCompose(
     baseValue: Float,
@@ -52,7 +53,8 @@ fun calculateDiagonalDpCompose(
     val q = getQualifierValue(invert(qualifier, inverter, configuration.orientation), size)
     val scaled = baseValue * sqrt(q / REFERENCE_QUALIFIER_DP * DiagonalFactors.scale)
     if (!applyAspectRatio) return scaled
-    val ratio = max(size.screenWidthDp, size.screenHeightDp) / min(size.screenWidthDp, size.screenHeightDp)
+    val short = min(size.screenWidthDp, size.screenHeightDp)
+    val ratio = if (short > 0f) max(size.screenWidthDp, size.screenHeightDp) / short else 1f
     return scaled * (1f + (customSensitivityK ?: DEFAULT_SENSITIVITY_K) * ln(ratio / (16f / 9f)))
 }
 
