@@ -81,8 +81,6 @@ fun Number.dgsspRotate(
     val applyQualifier =
         if (shouldUseRotated) finalQualifierResolver ?: DpQualifier.SMALL_WIDTH else DpQualifier.SMALL_WIDTH
 
-    // applyAspectRatio is forwarded as applyAspectRatio. Renaming either side means keeping
-    // this mapping in step.
     return applyInToUse.toDynamicDiagonalSp(
         qualifier = applyQualifier,
         fontScale = fontScale,
@@ -134,7 +132,6 @@ fun Number.dghspRotate(
     val applyQualifier =
         if (shouldUseRotated) finalQualifierResolver ?: DpQualifier.HEIGHT else DpQualifier.HEIGHT
 
-    // applyAspectRatio maps to applyAspectRatio, the same as in the other variants.
     return applyInToUse.toDynamicDiagonalSp(
         qualifier = applyQualifier,
         fontScale = fontScale,
@@ -186,7 +183,6 @@ fun Number.dgwspRotate(
     val applyQualifier =
         if (shouldUseRotated) finalQualifierResolver ?: DpQualifier.WIDTH else DpQualifier.WIDTH
 
-    // applyAspectRatio maps to applyAspectRatio, the same as in the other variants.
     return applyInToUse.toDynamicDiagonalSp(
         qualifier = applyQualifier,
         fontScale = fontScale,
@@ -241,7 +237,6 @@ fun Number.dgsspMode(
         finalQualifierResolver ?: DpQualifier.SMALL_WIDTH
     } else DpQualifier.SMALL_WIDTH
 
-    // applyAspectRatio maps to applyAspectRatio, the same as in the Rotate variants.
     return applyInToUse.toDynamicDiagonalSp(
         qualifier = applyQualifier,
         fontScale = fontScale,
@@ -290,7 +285,6 @@ fun Number.dghspMode(
         finalQualifierResolver ?: DpQualifier.HEIGHT
     } else DpQualifier.HEIGHT
 
-    // applyAspectRatio maps to applyAspectRatio, the same as in the Rotate variants.
     return applyInToUse.toDynamicDiagonalSp(
         qualifier = applyQualifier,
         fontScale = fontScale,
