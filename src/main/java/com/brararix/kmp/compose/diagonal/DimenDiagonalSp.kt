@@ -448,7 +448,7 @@ val Number.dgsemPxi: Float
     )
 
 // region: Small-width Px and SW_TO_PH Extensions
-/** Diagonal-scales this Number to pixels on the smallest width, without an inverter, with vertical and prioritizeWidth. */
+/** Diagonal-scales this Number to pixels on the smallest width, without an inverter, with ignoreMultiWindows and applyAspectRatio. */
 val Number.dgsemPxia
     /**
      * Unlike every other getter here, this one passes fontScale = false and no inverter. Copying
@@ -460,7 +460,7 @@ val Number.dgsemPxia
 val Number.dgsspPh
     @Composable get() = toDynamicDiagonalSp(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_PH)
 
-/** Diagonal-scales this Number to sp on the smallest width, inverted by [Inverter.SW_TO_PH], with prioritizeWidth. */
+/** Diagonal-scales this Number to sp on the smallest width, inverted by [Inverter.SW_TO_PH], with applyAspectRatio. */
 val Number.dgsspPha
     /**
      * Name suffixes map one-to-one onto flags: "a" adds applyAspectRatio = true, "i" adds ignoreMultiWindows
@@ -468,11 +468,11 @@ val Number.dgsspPha
      */
     @Composable get() = toDynamicDiagonalSp(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_PH, applyAspectRatio = true)
 
-/** Diagonal-scales this Number to sp on the smallest width, inverted by [Inverter.SW_TO_PH], with vertical. */
+/** Diagonal-scales this Number to sp on the smallest width, inverted by [Inverter.SW_TO_PH], with ignoreMultiWindows. */
 val Number.dgsspPhi
     @Composable get() = toDynamicDiagonalSp(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_PH, ignoreMultiWindows = true)
 
-/** Diagonal-scales this Number to sp on the smallest width, inverted by [Inverter.SW_TO_PH], with vertical and prioritizeWidth. */
+/** Diagonal-scales this Number to sp on the smallest width, inverted by [Inverter.SW_TO_PH], with ignoreMultiWindows and applyAspectRatio. */
 val Number.dgsspPhia
     @Composable get() = toDynamicDiagonalSp(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_PH, ignoreMultiWindows = true, applyAspectRatio = true)
 
@@ -484,15 +484,15 @@ val Number.dgsspPxPh
      */
     @Composable get() = toDynamicDiagonalPx(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_PH)
 
-/** Diagonal-scales this Number to pixels on the smallest width, inverted by [Inverter.SW_TO_PH], with prioritizeWidth. */
+/** Diagonal-scales this Number to pixels on the smallest width, inverted by [Inverter.SW_TO_PH], with applyAspectRatio. */
 val Number.dgsspPxaPh
     @Composable get() = toDynamicDiagonalPx(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_PH, applyAspectRatio = true)
 
-/** Diagonal-scales this Number to pixels on the smallest width, inverted by [Inverter.SW_TO_PH], with vertical. */
+/** Diagonal-scales this Number to pixels on the smallest width, inverted by [Inverter.SW_TO_PH], with ignoreMultiWindows. */
 val Number.dgsspPxiPh
     @Composable get() = toDynamicDiagonalPx(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_PH, ignoreMultiWindows = true)
 
-/** Diagonal-scales this Number to pixels on the smallest width, inverted by [Inverter.SW_TO_PH], with vertical and prioritizeWidth. */
+/** Diagonal-scales this Number to pixels on the smallest width, inverted by [Inverter.SW_TO_PH], with ignoreMultiWindows and applyAspectRatio. */
 val Number.dgsspPxiaPh
     @Composable get() = toDynamicDiagonalPx(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_PH, ignoreMultiWindows = true, applyAspectRatio = true)
 // endregion
@@ -506,15 +506,15 @@ val Number.dgsspLh
      */
     @Composable get() = toDynamicDiagonalSp(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_LH)
 
-/** Diagonal-scales this Number to sp on the smallest width, inverted by [Inverter.SW_TO_LH], with prioritizeWidth. */
+/** Diagonal-scales this Number to sp on the smallest width, inverted by [Inverter.SW_TO_LH], with applyAspectRatio. */
 val Number.dgsspLha
     @Composable get() = toDynamicDiagonalSp(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_LH, applyAspectRatio = true)
 
-/** Diagonal-scales this Number to sp on the smallest width, inverted by [Inverter.SW_TO_LH], with vertical. */
+/** Diagonal-scales this Number to sp on the smallest width, inverted by [Inverter.SW_TO_LH], with ignoreMultiWindows. */
 val Number.dgsspLhi
     @Composable get() = toDynamicDiagonalSp(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_LH, ignoreMultiWindows = true)
 
-/** Diagonal-scales this Number to sp on the smallest width, inverted by [Inverter.SW_TO_LH], with vertical and prioritizeWidth. */
+/** Diagonal-scales this Number to sp on the smallest width, inverted by [Inverter.SW_TO_LH], with ignoreMultiWindows and applyAspectRatio. */
 val Number.dgsspLhia
     @Composable get() = toDynamicDiagonalSp(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_LH, ignoreMultiWindows = true, applyAspectRatio = true)
 
@@ -522,15 +522,15 @@ val Number.dgsspLhia
 val Number.dgsspPxLh
     @Composable get() = toDynamicDiagonalPx(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_LH)
 
-/** Diagonal-scales this Number to pixels on the smallest width, inverted by [Inverter.SW_TO_LH], with prioritizeWidth. */
+/** Diagonal-scales this Number to pixels on the smallest width, inverted by [Inverter.SW_TO_LH], with applyAspectRatio. */
 val Number.dgsspPxaLh
     @Composable get() = toDynamicDiagonalPx(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_LH, applyAspectRatio = true)
 
-/** Diagonal-scales this Number to pixels on the smallest width, inverted by [Inverter.SW_TO_LH], with vertical. */
+/** Diagonal-scales this Number to pixels on the smallest width, inverted by [Inverter.SW_TO_LH], with ignoreMultiWindows. */
 val Number.dgsspPxiLh
     @Composable get() = toDynamicDiagonalPx(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_LH, ignoreMultiWindows = true)
 
-/** Diagonal-scales this Number to pixels on the smallest width, inverted by [Inverter.SW_TO_LH], with vertical and prioritizeWidth. */
+/** Diagonal-scales this Number to pixels on the smallest width, inverted by [Inverter.SW_TO_LH], with ignoreMultiWindows and applyAspectRatio. */
 val Number.dgsspPxiaLh
     @Composable get() = toDynamicDiagonalPx(DpQualifier.SMALL_WIDTH, fontScale = true, inverter = Inverter.SW_TO_LH, ignoreMultiWindows = true, applyAspectRatio = true)
 // endregion
