@@ -55,21 +55,16 @@ object DimenCache {
     val fallbackMetrics = AtomicReference(ScreenMetrics(360f, 640f))
 
     private val partitions = ConcurrentHashMap<ScreenMetrics, Partition>()
-    private val contextMetrics = AtomicReference<ScreenMetrics?>(null)
+    private val contextMetrics = ConcurrentHashMap<BraraRixContext, ScreenMetrics>()
     private val lastSeen = AtomicReference<Triple<ScreenConfiguration, Float, Float>?>(null)
 
     /** The metrics the diagonal math reads: the computation's scope, the app's, or the fallback. */
     val currentMetrics: ScreenMetrics
         get() = MetricsScopeHolder.current ?: metricsScope ?: fallbackMetrics.get()
 
-    /** The metrics of [context]'s screen; the same instance while its sizes are unchanged. */
-    fun metricsFor(context: BraraRixContext): ScreenMetrics {
-        val last = contextMetrics.get()
-        if (last != null && last.screenWidthDp == context.screenWidthDp && last.screenHeightDp == context.screenHeightDp) {
-            return last
-        }
-        return ScreenMetrics(context.screenWidthDp, context.screenHeightDp).also { contextMetrics.set(it) }
-    }
+    /** The metrics of [context]'s screen; one instance, and so one partition, per screen size. */
+    fun metricsFor(context: BraraRixContext): ScreenMetrics =
+        contextMetrics.computeIfAbsent(context) { ScreenMetrics(it.screenWidthDp, it.screenHeightDp) }
 
     fun cacheFor(metrics: ScreenMetrics): Partition = partitions.computeIfAbsent(metrics) { Partition() }
 
